@@ -1,0 +1,62 @@
+// Stand-in for the Bukkit server API: only what MyPlugin calls, not the real API.
+package org.bukkit;
+
+import java.util.Objects;
+
+public class Location
+{
+	private final World world;
+	private final double x;
+	private double y;
+	private final double z;
+
+	public Location (World world, double x, double y, double z)
+	{
+		this.world = world;
+		this.x = x;
+		this.y = y;
+		this.z = z;
+	}
+
+	public World getWorld ()
+	{
+		return world;
+	}
+
+	public double getY ()
+	{
+		return y;
+	}
+
+	public void setY (double y)
+	{
+		this.y = y;
+	}
+
+	public int getBlockX ()
+	{
+		return (int) Math.floor(x);
+	}
+
+	public int getBlockY ()
+	{
+		return (int) Math.floor(y);
+	}
+
+	public int getBlockZ ()
+	{
+		return (int) Math.floor(z);
+	}
+
+	@Override
+	public boolean equals (Object other)
+	{
+		return other instanceof Location that && world == that.world && x == that.x && y == that.y && z == that.z;
+	}
+
+	@Override
+	public int hashCode ()
+	{
+		return Objects.hash(world, x, y, z);
+	}
+}

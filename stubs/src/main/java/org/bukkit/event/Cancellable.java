@@ -1,0 +1,9 @@
+// Stand-in for the Bukkit server API: only what MyPlugin calls, not the real API.
+package org.bukkit.event;
+
+public interface Cancellable
+{
+	boolean isCancelled ();
+
+	void setCancelled (boolean cancel);
+}
