@@ -1031,9 +1031,8 @@ public class MyPlugin
 		if (! event.isCancelled())
 		{
 			blockLocation = event.getBlock().getLocation();
-			// The explosion is cancelled if any entity in any world sits exactly one block above
-			// this block's location. Location equality compares world, coordinates and facing, so
-			// near misses do not count.
+			// The explosion is cancelled if any entity in the block's world stands in the block
+			// one block above this one.
 			blockLocation.setY(blockLocation.getY() + 1.0D);
 			
 			worlds = this.getServer().getWorlds();
@@ -1047,7 +1046,15 @@ public class MyPlugin
 				{
 					entity  = entities.get(entityIx);
 					
-					if (entity.getLocation().equals(blockLocation))
+					if (
+							(entity.getLocation().getWorld() == blockLocation.getWorld())
+							&&
+							(entity.getLocation().getBlockX() == blockLocation.getBlockX())
+							&&
+							(entity.getLocation().getBlockY() == blockLocation.getBlockY())
+							&&
+							(entity.getLocation().getBlockZ() == blockLocation.getBlockZ())
+							)
 					{
 						event.setCancelled(true);
 					}
@@ -1071,7 +1078,7 @@ public class MyPlugin
 		
 		if (! event.isCancelled())
 		{
-			blockLocation = event.getLocation();
+			blockLocation = event.getLocation().clone();
 			blockLocation.setY(blockLocation.getY() + 1.0D);
 			
 			worlds = this.getServer().getWorlds();
@@ -1085,11 +1092,19 @@ public class MyPlugin
 				{
 					entity  = entities.get(entityIx);
 					
-					// Every armor stand in every world is checked, however far from the blast. The
-					// first unowned one found returns with the event left alone, and an owned one
-					// found first cancels the whole explosion, so the outcome depends on entity
-					// order.
-					if (entity instanceof ArmorStand)
+					// An owned armor stand in the block one block above the blast cancels the
+					// explosion; unowned ones are passed over.
+					if (
+							(entity instanceof ArmorStand)
+							&&
+							(entity.getLocation().getWorld() == blockLocation.getWorld())
+							&&
+							(entity.getLocation().getBlockX() == blockLocation.getBlockX())
+							&&
+							(entity.getLocation().getBlockY() == blockLocation.getBlockY())
+							&&
+							(entity.getLocation().getBlockZ() == blockLocation.getBlockZ())
+							)
 					{
 						armorStand = (ArmorStand) entity;
 						
@@ -1097,7 +1112,7 @@ public class MyPlugin
 						if (armorStandOwnerId == null)
 						{
 							// Allow it.  Caveat emptor.
-							return;
+							continue;
 						} else
 						{
 							event.setCancelled(true);

@@ -326,16 +326,20 @@ class MyPluginTest
 		world.add(new StandInEntity(world, 3, 65, 3));
 		assertTrue(call(new BlockExplodeEvent(block(3, 64, 3))).isCancelled());
 		assertFalse(call(new BlockExplodeEvent(block(3, 63, 3))).isCancelled());
+		stand(5.5, 65, 5.5);
+		assertTrue(call(new BlockExplodeEvent(block(5, 64, 5))).isCancelled());
 	}
 
 	@Test
-	void entityExplosionFollowsFirstArmorStand () throws Exception
+	void entityExplosionIsCancelledByOwnedStandAboveIt () throws Exception
 	{
-		StandInEntity creeper = world.add(new StandInEntity(world, 0, 64, 0));
-		StandInArmorStand first = stand(50, 64, 50);
+		StandInEntity creeper = world.add(new StandInEntity(world, 0.5, 64, 0.5));
+		Location blast = new Location(world, 0.5, 64, 0.5);
 		place(owner, stand(60, 64, 60));
-		assertFalse(call(new EntityExplodeEvent(creeper, new Location(world, 0, 64, 0))).isCancelled());
-		place(owner, first);
-		assertTrue(call(new EntityExplodeEvent(creeper, new Location(world, 0, 64, 0))).isCancelled());
+		assertFalse(call(new EntityExplodeEvent(creeper, blast)).isCancelled());
+		assertEquals(64, blast.getY());
+		stand(0.2, 65, 0.2);
+		place(owner, stand(0.5, 65, 0.5));
+		assertTrue(call(new EntityExplodeEvent(creeper, blast)).isCancelled());
 	}
 }

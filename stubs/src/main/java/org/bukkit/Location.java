@@ -1,9 +1,7 @@
 // Stand-in for the Bukkit server API: only what MyPlugin calls, not the real API.
 package org.bukkit;
 
-import java.util.Objects;
-
-public class Location
+public class Location implements Cloneable
 {
 	private final World world;
 	private final double x;
@@ -49,14 +47,8 @@ public class Location
 	}
 
 	@Override
-	public boolean equals (Object other)
+	public Location clone ()
 	{
-		return other instanceof Location that && world == that.world && x == that.x && y == that.y && z == that.z;
-	}
-
-	@Override
-	public int hashCode ()
-	{
-		return Objects.hash(world, x, y, z);
+		return new Location(world, x, y, z);
 	}
 }
