@@ -522,7 +522,7 @@ public class MyPlugin
 				 armorStandId = armorStand.getUniqueId();
 				 armorStandIdTime = System.currentTimeMillis();
 				 
-				 czechArmorStand ();
+				 checkArmorStand ();
 			 }
 		 }
 	}
@@ -547,13 +547,13 @@ public class MyPlugin
 				armorStandPlayer = event.getPlayer();
 				armorStandPlayerTime = System.currentTimeMillis();
 				
-				czechArmorStand ();
+				checkArmorStand ();
 			}
 		}
 	}
 	
 	// Pairs a freshly spawned armor stand with the player who used an armor stand item at nearly the same moment.
-	private void czechArmorStand ()
+	private void checkArmorStand ()
 	{
 		long diff;
 		
