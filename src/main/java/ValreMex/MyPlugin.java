@@ -582,7 +582,7 @@ public class MyPlugin
 	}
 	
 	@EventHandler(priority = EventPriority.NORMAL)
-	public void EntityDeathEventHandler (EntityDeathEvent event)
+	public void entityDeathEventHandler (EntityDeathEvent event)
 	{
 		LivingEntity entity = event.getEntity();
 		ArmorStand armorStand;
