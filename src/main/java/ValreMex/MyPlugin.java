@@ -152,18 +152,18 @@ public class MyPlugin
 	
 	private void giveItemToPlayer (Player player, ItemStack item)
 	{
-		PlayerInventory inventoryList = player.getInventory();
+		PlayerInventory inventory = player.getInventory();
 		
 		// A hand counts as empty when its stack amount is 0. Otherwise the item goes to the first
 		// null slot.
-		if (inventoryList.getItemInMainHand().getAmount() == 0)
+		if (inventory.getItemInMainHand().getAmount() == 0)
 		{
-			inventoryList.setItemInMainHand(item);
+			inventory.setItemInMainHand(item);
 			player.updateInventory();
 		} else
-			if (inventoryList.getItemInOffHand().getAmount() == 0)
+			if (inventory.getItemInOffHand().getAmount() == 0)
 			{
-				inventoryList.setItemInOffHand(item);
+				inventory.setItemInOffHand(item);
 				player.updateInventory();
 			} else
 			{
@@ -173,14 +173,14 @@ public class MyPlugin
 				while (searching)
 				{
 					// With no free slot the item is not given at all. Only a warning is logged.
-					if (invIx >= inventoryList.getSize())
+					if (invIx >= inventory.getSize())
 					{
 						logger.warning("[" + pdfFile.getName() + "] Player '" + player.getName() + "' has no empty inventory slots to be given '" + item.toString() + "'. ");
 						searching = false;
 					} else
-						if (inventoryList.getItem(invIx) == null)
+						if (inventory.getItem(invIx) == null)
 						{
-							inventoryList.setItem(invIx, item);
+							inventory.setItem(invIx, item);
 							player.updateInventory();
 							searching = false;
 						}
