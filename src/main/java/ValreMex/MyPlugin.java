@@ -585,14 +585,11 @@ public class MyPlugin
 	public void entityDeathEventHandler (EntityDeathEvent event)
 	{
 		LivingEntity entity = event.getEntity();
-		ArmorStand armorStand;
 		
 		if (entity instanceof ArmorStand)
 		{
-			armorStand = (ArmorStand) entity;
-			
 			// Dropping the row when the stand dies keeps a stale claim from outliving its stand.
-			releaseArmorStand(armorStand.getUniqueId());
+			releaseArmorStand(entity.getUniqueId());
 		}
 		return;
 	}
@@ -1072,7 +1069,6 @@ public class MyPlugin
 		List<Entity> entities;
 		int entityIx;
 		Entity entity;
-		ArmorStand armorStand;
 		UUID armorStandOwnerId;
 		Location blockLocation;
 		
@@ -1106,9 +1102,7 @@ public class MyPlugin
 							(entity.getLocation().getBlockZ() == blockLocation.getBlockZ())
 							)
 					{
-						armorStand = (ArmorStand) entity;
-						
-						armorStandOwnerId = getArmorStandOwner(armorStand.getUniqueId());
+						armorStandOwnerId = getArmorStandOwner(entity.getUniqueId());
 						if (armorStandOwnerId == null)
 						{
 							// Allow it.  Caveat emptor.
